@@ -1,7 +1,9 @@
 package com.cybelix.game.client.payment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -66,7 +68,24 @@ public class PaymentJavaExports {
         }
     }
 
+    /**
+     * Lists the providers by their names in the settings; the one picked goes to the engine.
+     */
     private static void showProviderSelectView(final Activity activity, final int[] providers, final BuyInfo buyInfo) {
+        String[] names = new String[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            names[i] = PaymentSetting.getSharedInstance().getProviderName(providers[i]);
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(com.cybelix.game.R.string.select_provider)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PaymentNativeExports.onProviderSelectedSafe(providers[which]);
+                    }
+                })
+                .setCancelable(false)
+                .show();
     }
 
     public static void selectProvider(final int[] providers, final BuyInfo buyInfo) {
