@@ -2,6 +2,7 @@ package com.cybelix.game.android.app;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -51,7 +52,8 @@ public class AppUtils {
      */
     public static void sendSMS(Context context, int type, String number, String msg) {
         Log.d(TAG, "sendSMS type:%d to:%s", type, number);
-        SmsManager smsManager = SmsManager.getDefault();
+        SmsManager smsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? context.getSystemService(SmsManager.class) : SmsManager.getDefault();
         ArrayList<String> parts = smsManager.divideMessage(msg);
         smsManager.sendMultipartTextMessage(number, null, parts, null, null);
     }

@@ -86,7 +86,7 @@ public abstract class GameTestBase {
 
     /** Runs the main thread's delayed posts, then waits up to 2 s for the engine calls. */
     static List<String> engine(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && Engine.calls.size() < count; i++) {
+        for (int i = 0; i == 0 || i < 200 && Engine.calls.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
