@@ -1,7 +1,8 @@
 /*
  * Stand-in for the live-video SDK's entry point. The real SDK talks to a live-video service and
  * renders video; neither is part of this project. This one keeps what the game sets and answers
- * through LvieListener on the main thread: init completes, and a binding succeeds for the uid given.
+ * through LvieListener on the main thread: init completes, and a binding succeeds for the uid given,
+ * after which the shown room logs in.
  */
 package com.fenberix.live.sdk;
 
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenberix.live.sdk.interfaces.logic.model.UserInfo;
+import com.fenberix.live.sdk.ui.widget.RoomLayout;
 
 public class FenberixLive {
     public static double liveScreenRatio = 0.5;
@@ -56,6 +58,7 @@ public class FenberixLive {
             @Override
             public void run() {
                 mListener.onBindingResp(0, uid);
+                RoomLayout.loginShownRoom();
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.cybelix.game.client.livevideo.LiveVideoHelper;
 import com.cybelix.game.client.payment.PayOrderManager;
 import com.cybelix.game.client.payment.PaymentJavaExports;
 
@@ -51,23 +52,27 @@ public class GameActivityBase extends Activity {
         setContentView(layout);
 
         PayOrderManager.configPaymentSetup();
+        LiveVideoHelper.onCreate();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         PaymentJavaExports.onResume();
+        LiveVideoHelper.onResume();
     }
 
     @Override
     protected void onPause() {
         PaymentJavaExports.onPause();
+        LiveVideoHelper.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         PaymentJavaExports.onDestroy();
+        LiveVideoHelper.onDestroy();
         super.onDestroy();
     }
 
