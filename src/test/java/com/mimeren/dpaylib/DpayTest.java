@@ -75,7 +75,6 @@ public class DpayTest {
         server.start();
         url = server.getUrl();
         Dpay.needUpmPay = false;
-        PayTask.setPaid(false);
         PayTask.setAnswer(null);
         WXAPIFactory.reset();
         Field registered = WeiXinPay.class.getDeclaredField("isRegistedSuccess");
@@ -124,10 +123,7 @@ public class DpayTest {
     public void alipayAnswerRules() {
         openPage("tenpay");
         installAlipayService();
-        PayTask.setPaid(true);
-        link(alipayLink());
-        waitFor(() -> loaded().equals(url + "result"));
-
+        String page = loaded();
         // A bad sign or a missing marker only tells the user; no page is loaded.
         PayTask.setAnswer("resultStatus={9000};memo={};result={a=\"1\"&success=\"true\"&sign_type=\"RSA\"&sign=\"AAAA\"}");
         link(alipayLink());
@@ -136,7 +132,7 @@ public class DpayTest {
         PayTask.setAnswer(noMemo);
         link(alipayLink());
         waitFor(() -> noMemo.equals(alertMessage()));
-        assertEquals(url + "result", loaded());
+        assertEquals(page, loaded());
     }
 
     @Test

@@ -27,9 +27,7 @@ public class Constant {
     }
 
     /**
-     * The wallet's RSA public key (X.509, Base64) that ResultChecker verifies answers with. This
-     * one pairs with the stand-in wallet in stubs/; a release puts the real wallet's key here.
+     * The wallet's RSA public key (X.509, Base64) that ResultChecker verifies answers with.
      */
-    public static final String ALIPAY_PUBLIC_KEY =
-            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDOi1+aEaOOVrNRjhXQcqznQzb4cADTOyiGvHRZaHA9ZSb7f3Hp/FIak2gWeqg/ilRDdNOqEqiu8XigNdnS7RGsINf90lH7Jx3t7OY9gj4cUiSsBT3Nw/c5vynoN8wgAKzuGHkPSQ0cGgrO6wcWmVQnij0/APsMW1UwzMVHuO0hLQIDAQAB";
+    public static final String ALIPAY_PUBLIC_KEY = "ALIPAY_PUBLIC_KEY_PLACEHOLDER";
 }
