@@ -136,6 +136,13 @@ public class Dpay {
     }
     
     /**
+     * The channel of a provider named in the map, or null when its id is not in dpay_channels.
+     */
+    public String getProviderChannel(String provider) {
+        return PROVIDER_CHANNEL_MAP.get(provider);
+    }
+
+    /**
      * Static: holds the id from the most recent order() call on any instance.
      */
     private static String currentCooId;

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the WeChat SDK's API interface, as the library calls it.
+ * Stand-in for the WeChat SDK's API interface, as the library and the app call it.
  */
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -11,4 +13,6 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(PayReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

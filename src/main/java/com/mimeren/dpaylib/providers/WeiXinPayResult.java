@@ -51,6 +51,8 @@ public class WeiXinPayResult {
 	    		JSONObject obj = new JSONObject();
 				obj.put("error_code", type.getErrorCode());
 				obj.put("error_desc", "");
+				// Without pay_status a success would read as STATUS_FAIL.
+				obj.put("pay_status", type == PayResultType.PAYMENT_SUCCESS ? OrderState.STATUS_SUCCESS : OrderState.STATUS_FAIL);
 				os = new OrderState(obj);
 			} catch (JSONException e) {
 				e.printStackTrace();

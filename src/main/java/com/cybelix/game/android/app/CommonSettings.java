@@ -86,4 +86,14 @@ public class CommonSettings {
     public String getPaymentMmbillingParams() {
         return mProperties.getProperty("PaymentMmbillingParams", "").trim();
     }
+
+    /** Dpay's "DEVID|APPID|APPKEY". */
+    public String getPaymentDpayParams() {
+        return mProperties.getProperty("PaymentDpayParams", "").trim();
+    }
+
+    /** The Dpay server's base URL. */
+    public String getPaymentDpayServer() {
+        return mProperties.getProperty("PaymentDpayServer", "").trim();
+    }
 }
