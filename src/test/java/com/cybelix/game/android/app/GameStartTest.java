@@ -34,7 +34,7 @@ public class GameStartTest extends GameTestBase {
         }
 
         assertTrue(game.mGLSurfaceView.getParent() instanceof RelativeLayout);
-        assertEquals("20 22 24 ", ids.toString());
+        assertEquals("20 22 24 100 101 102 103 104 105 106 107 ", ids.toString());
         assertEquals("300008000000", field(Purchase.getInstance(), "mAppId"));
         assertEquals("0123456789ABCDEF0123456789ABCDEF", field(Purchase.getInstance(), "mAppKey"));
         assertTrue(ShadowLog.getLogsForTag("PaymentJavaExports").stream()

@@ -13,7 +13,7 @@ public class ProviderListsTest extends GameTestBase {
     public void answersFromTheSettings() {
         startGame();
         setSim("46000");
-        assertArrayEquals(new int[] {20, 24}, PaymentJavaExports.getDeviceSupportedProviders());
+        assertArrayEquals(new int[] {20, 24, 30}, PaymentJavaExports.getDeviceSupportedProviders());
         assertArrayEquals(new int[] {100, 101, 102, 103, 104, 105, 106, 107},
                 PaymentJavaExports.getDpaySupportedProviders());
         assertEquals(0, PaymentJavaExports.getPaymentLoginProvider());
