@@ -77,4 +77,48 @@ public class FenberixLive {
             sInstance = null;
         }
     }
+
+    // Part 3: the user-info screen's requests. Each reply reaches UserInfoActivity's handler as the
+    // message it reads: 38 wealth (no medal here), 48 the changed user, 49 the upload's state.
+
+    public void queryMineWealth(String type) {
+        replyToUserInfoScreen(38, 0, new com.fenberix.live.sdk.interfaces.logic.model.QueryUserWealthResp(
+                com.fenberix.live.sdk.constant.LiveConstants.RESULT_REQ_OK,
+                new com.fenberix.live.sdk.interfaces.logic.model.QueryUserWealthResp.Medal(null)));
+    }
+
+    /** Changes the values given (null keeps one) and answers with the user. */
+    public void modifyUserInfo(String iconUrl, String nickName, Byte sex) {
+        if (mUserInfo == null) {
+            return;
+        }
+        if (iconUrl != null) {
+            mUserInfo.setIconUrl(iconUrl);
+        }
+        if (nickName != null) {
+            mUserInfo.setNickName(nickName);
+        }
+        if (sex != null) {
+            mUserInfo.setSex(sex);
+        }
+        replyToUserInfoScreen(48, 0, mUserInfo);
+    }
+
+    /** Reads the picture: answers 0 with its path when it can be read, -1 when not. */
+    public void upLoadPic(String type, String path, String flag) {
+        try {
+            java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+            replyToUserInfoScreen(49, 0, path);
+        } catch (java.io.IOException e) {
+            replyToUserInfoScreen(49, -1, null);
+        }
+    }
+
+    private static void replyToUserInfoScreen(int what, int state, Object obj) {
+        com.fenberix.live.sdk.activity.UserInfoActivity screen =
+                com.fenberix.live.sdk.activity.UserInfoActivity.mActivity;
+        if (screen != null) {
+            screen.handler.obtainMessage(what, state, 0, obj).sendToTarget();
+        }
+    }
 }

@@ -29,4 +29,16 @@ public class UserInfo {
     public String toString() {
         return "UserInfo[uid=" + uid + ", nickName=" + nickName + ", sex=" + sex + "]";
     }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setSex(Byte sex) {
+        this.sex = sex;
+    }
 }
