@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 
 import com.cybelix.game.android.utils.Log;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,14 +46,12 @@ public class AppUtils {
     }
 
     /**
-     * Sends msg to number, split into parts when it is too long for one SMS. type tags the
-     * message in the log.
+     * Sends msg to number as one SMS. type tags the message in the log.
      */
     public static void sendSMS(Context context, int type, String number, String msg) {
         Log.d(TAG, "sendSMS type:%d to:%s", type, number);
         SmsManager smsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? context.getSystemService(SmsManager.class) : SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(msg);
-        smsManager.sendMultipartTextMessage(number, null, parts, null, null);
+        smsManager.sendTextMessage(number, null, msg, null, null);
     }
 }

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,8 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-// A paid or pending result sends the order's verification SMS.
-@Config(shadows = SmsVerifyTest.Sms.class)
 public class DpayPaymentTest extends GameTestBase {
     private static final String PAID = "16777216";
     private final BuyInfo buy = new BuyInfo("77:x:555", 42, "gem10", "Gems", 1.15, 3);

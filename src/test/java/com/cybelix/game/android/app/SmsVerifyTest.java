@@ -2,53 +2,44 @@ package com.cybelix.game.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import com.cybelix.game.client.payment.BuyInfo;
 import com.cybelix.game.client.payment.PayOrderManager;
 import com.cybelix.game.client.payment.PaymentJavaExports;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
-@Config(shadows = SmsVerifyTest.Sms.class)
 public class SmsVerifyTest extends GameTestBase {
     private static final int PENDING = PayOrderManager.PayOrder_Result_PendingOK;
-
-    /** SmsManager.divideMessage asks the phone's SMS service, which Robolectric lacks. */
-    @Implements(SmsManager.class)
-    public static class Sms extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<String>(Arrays.asList(text));
-        }
-    }
 
     private static ShadowSmsManager sms() {
         return shadowOf(AppConfig.getInstance().getAppContext().getSystemService(SmsManager.class));
     }
 
     @Test
-    public void pendingResultSendsTheVerificationSms() throws Exception {
+    public void paidResultSendsTheVerificationSmsAndReachesTheEngine() throws Exception {
         GameActivityBase game = startGame();
-        PaymentJavaExports.payByProvider(22, buy("123:tn5:13800000000"));
+        BuyInfo buy = new BuyInfo("8813:tn9:13900000001", 77, "KEYX|APPY|CODEZ", "Coins", 2.5, 4);
+        PaymentJavaExports.payByProvider(22, buy);
         engine(0);
-        game.onActivityResult(22, 0, new Intent().putExtra("resultCode", 0));
+        game.onActivityResult(22, 0, new Intent().putExtra("resultCode", 3));
         engine(1);
+        assertNull(sms().getLastSentTextMessageParams());
 
-        ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
-        assertEquals("13800000000", sent.getDestinationAddress());
-        String text = String.join("", sent.getParts());
-        assertTrue(text, text.startsWith("P.S#10001#42#123:") && text.contains("Cybelix"));
+        PaymentJavaExports.payByProvider(22, buy);
+        engine(1);
+        game.onActivityResult(22, 0, new Intent().putExtra("resultCode", 0));
+        assertEquals(Arrays.asList("pay 22 2", "pay 22 " + PENDING), engine(2));
+        ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
+        assertEquals("13900000001", sent.getDestinationAddress());
+        assertEquals("P.S#10001#77#8813:本条为Cybelix安全支付验证短信，不会产生任何额外费用。", sent.getText());
     }
 
     @Test
@@ -60,11 +51,11 @@ public class SmsVerifyTest extends GameTestBase {
         PayOrderManager.paymentSecurityVerify(22, PENDING);
         PayOrderManager.pendingSecurityVerify(22, buy("9"));
         PayOrderManager.paymentSecurityVerify(22, PENDING);
-        assertNull(sms().getLastSentMultipartTextMessageParams());
+        assertNull(sms().getLastSentTextMessageParams());
 
         PayOrderManager.pendingSecurityVerify(22, buy("9:tn:555"));
         PayOrderManager.paymentSecurityVerify(24, PayOrderManager.PayOrder_Result_Cancelled);
         PayOrderManager.paymentSecurityVerify(22, PENDING);
-        assertEquals("555", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("555", sms().getLastSentTextMessageParams().getDestinationAddress());
     }
 }
