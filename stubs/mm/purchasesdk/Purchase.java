@@ -1,7 +1,7 @@
 /*
- * Stand-in for the China Mobile MM billing SDK (outside code). It charges nothing: an order is
- * answered on the main thread with the cancelled code and a query with "not bought", so no
- * order is ever paid here.
+ * Stand-in for the China Mobile MM billing SDK (outside code). It charges nothing: once init has
+ * been called, an order is answered on the main thread with the cancelled code (before init, with
+ * the not-initialised failure) and a query with "not bought", so no order is ever paid here.
  */
 package mm.purchasesdk;
 
@@ -14,11 +14,14 @@ public class Purchase {
     private static final String CANCELLED = "1030008";
     private static final String BOUGHT = "1050000";
     private static final String NOT_BOUGHT = "1050001";
+    private static final String INIT_DONE = "1010000";
+    private static final String NOT_INITIALISED = "1010001";
 
     private static Purchase sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mAppId;
     private String mAppKey;
+    private boolean mInitialised;
 
     public static Purchase getInstance() {
         if (sInstance == null) {
@@ -36,6 +39,10 @@ public class Purchase {
             return "bought";
         } else if (NOT_BOUGHT.equals(code)) {
             return "not bought";
+        } else if (INIT_DONE.equals(code)) {
+            return "initialised";
+        } else if (NOT_INITIALISED.equals(code)) {
+            return "not initialised";
         }
         return "failed (" + code + ")";
     }
@@ -45,12 +52,23 @@ public class Purchase {
         mAppKey = appKey;
     }
 
-    public void order(Context context, String payCode, int count, String tradeId, boolean flag,
-            final OnPurchaseListener listener) {
+    public void init(Context context, final OnPurchaseListener listener) {
+        mInitialised = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingFinish(CANCELLED, null);
+                listener.onInitFinish(INIT_DONE);
+            }
+        });
+    }
+
+    public void order(Context context, String payCode, int count, String tradeId, boolean flag,
+            final OnPurchaseListener listener) {
+        final String code = mInitialised ? CANCELLED : NOT_INITIALISED;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBillingFinish(code, null);
             }
         });
     }

@@ -147,8 +147,8 @@ public final class PayOrderManager
 
         String exitClassName = PaymentSetting.getSharedInstance()
                 .getInitClassName(exitProvider);
-        // Login and exit share one try. If the login class fails to load, the exit listener is not
-        // added.
+        // Login and exit each have their own try, so a login class that fails to load still
+        // leaves the exit listener added.
         try
         {
             if (!TextUtils.isEmpty(loginClassName))
@@ -156,6 +156,12 @@ public final class PayOrderManager
                 Class<?> loginClass = Class.forName(loginClassName);
                 PaymentJavaExports.addKitListener(loginProvider, loginClass);
             }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
             if (!TextUtils.isEmpty(exitClassName))
             {
                 Class<?> exitClass = Class.forName(exitClassName);
@@ -173,8 +179,8 @@ public final class PayOrderManager
         {
             Log.d("configPaymentSetup payment Providers:",
                     Arrays.toString(paymentProviders));
-            // A single try covers the whole loop. One class that fails to load stops registration
-            // of every provider after it.
+            // Each provider is registered in its own try, so one class that fails to load does
+            // not stop registration of the providers after it.
             try
             {
 
@@ -208,13 +214,19 @@ public final class PayOrderManager
 
                 for (Integer provider : payProviders)
                 {
-                    String payClassName = getPaymentClassName(provider);
-                    Class<?> payClass = Class.forName(payClassName);
-                    Log.d(String
-                            .format(Locale.CHINA,
-                                    "configPaymentSetup provider:%d, className:%s",
-                                    provider, payClassName));
-                    PaymentJavaExports.addPaymentListener(provider, payClass);
+                    try
+                    {
+                        String payClassName = getPaymentClassName(provider);
+                        Class<?> payClass = Class.forName(payClassName);
+                        Log.d(String
+                                .format(Locale.CHINA,
+                                        "configPaymentSetup provider:%d, className:%s",
+                                        provider, payClassName));
+                        PaymentJavaExports.addPaymentListener(provider, payClass);
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             } catch (Exception e)
             {
@@ -384,7 +396,7 @@ public final class PayOrderManager
             pendingVerify.provider = provider;
             // Builds "P.S#<appId>#<playerId>#<inner>", for example "P.S#app#42#abc". %d needs an
             // integral player id, or format throws.
-            pendingVerify.msg = String.format("P.S#%s#%d#%s", CommonSettings.getSharedInstance().getPaymentNotifyAppId(), buyInfo.getPlayerId(), inner);
+            pendingVerify.msg = String.format(Locale.US, "P.S#%s#%d#%s", CommonSettings.getSharedInstance().getPaymentNotifyAppId(), buyInfo.getPlayerId(), inner);
 
             Context context = AppConfig.getInstance().getAppContext();
             String appName = AppUtils.getAppName(context);

@@ -250,7 +250,7 @@ public class PaymentJavaExports {
                 // no listener matches or onSDKPayment throws.
                 PayOrderManager.pendingSecurityVerify(providerId, buyInfo);
                 
-                Log.d(TAG, String.valueOf(paymentListener.size()));
+                Log.d(TAG, String.valueOf(paymentListener == null ? 0 : paymentListener.size()));
                 
                 try {
                     for(int i = 0; i < paymentListener.size(); i++){
@@ -289,11 +289,11 @@ public class PaymentJavaExports {
      * no provider claims the result.
      */
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (int i = 0; i < paymentListener.size(); i++) {
+        for (int i = 0; paymentListener != null && i < paymentListener.size(); i++) {
             int providerId =  paymentListener.keyAt(i);
             boolean isNeedExecSDKOnActivityResult = false;
             //如果这个包有定义activity result class name才需要后续验证
-            if (PayOrderManager.getOnActivityResultClassName(providerId) != "") {
+            if (!TextUtils.isEmpty(PayOrderManager.getOnActivityResultClassName(providerId))) {
                 // With exactly one request code the value is compared directly. With more than
                 // one, the list is searched. A count of zero or less never matches.
                 int requestCodeAmount = PayOrderManager.getRequstCodeAmount(providerId);
@@ -453,9 +453,9 @@ public class PaymentJavaExports {
         int sdkVer = CommonSettings.getSharedInstance().getPaymentAPIVersion();
         
         if (TextUtils.isEmpty(payExtendStr)) {
-            payExtendStr = String.format("ver:%d", sdkVer);
+            payExtendStr = String.format(Locale.US, "ver:%d", sdkVer);
         } else {
-            payExtendStr = String.format("%s|#ver:%d", payExtendStr, sdkVer);
+            payExtendStr = String.format(Locale.US, "%s|#ver:%d", payExtendStr, sdkVer);
         }
 
         return payExtendStr;

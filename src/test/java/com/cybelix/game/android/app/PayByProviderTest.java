@@ -1,6 +1,7 @@
 package com.cybelix.game.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class PayByProviderTest extends GameTestBase {
         game.onActivityResult(22, 0, answer("resultCode", 0));
         game.onActivityResult(22, 0, answer("resultCode", 3));
         game.onActivityResult(22, 0, answer("resultCode", 7));
+        game.onActivityResult(22, 0, null);
         game.onActivityResult(10, 0, answer("pay_result", "success"));
         game.onActivityResult(10, 0, answer("pay_result", "fail"));
         game.onActivityResult(10, 0, answer("pay_result", "cancel"));
@@ -73,8 +75,8 @@ public class PayByProviderTest extends GameTestBase {
         MMBillingPaySDK.getInstance().onBillingFinish("1030008", null);
         MMBillingPaySDK.getInstance().onBillingFinish("1030009", null);
 
-        assertEquals(Arrays.asList("pay 22 " + PAID, "pay 22 2", "pay 22 1", "pay 24 " + PAID,
-                "pay 24 1", "pay 24 2", "pay 20 " + PAID, "pay 20 2", "pay 20 1"), engine(9));
+        assertEquals(Arrays.asList("pay 22 " + PAID, "pay 22 2", "pay 22 1", "pay 22 2", "pay 24 " + PAID,
+                "pay 24 1", "pay 24 2", "pay 20 " + PAID, "pay 20 2", "pay 20 1"), engine(10));
     }
 
     @Test
@@ -86,5 +88,23 @@ public class PayByProviderTest extends GameTestBase {
         game.onActivityResult(12, 0, answer("pay_result", "fail"));
         game.onActivityResult(11, 0, answer("pay_result", "fail"));
         assertEquals(Arrays.asList("pay 22 2", "pay 24 1"), engine(2));
+
+        // Before any payment listener is added, no provider claims a result.
+        setStatic(PaymentJavaExports.class, "paymentListener", null);
+        assertFalse(PaymentJavaExports.onActivityResult(22, 0, answer("resultCode", 3)));
+    }
+
+    @Test
+    public void aBrokenProviderLeavesTheOthersRegisteredAndStillAnswers() throws Exception {
+        // CTEStore's class is missing, and MM billing is never initialised.
+        settings().setProperty("PayOrder_CTEStore.PaymentClass", "com.cybelix.game.client.payment.provider.Missing");
+        settings().remove("PayOrder_MMBilling.InitClass");
+        setStatic(MMBillingPaySDK.class, "iapPayment", null);
+        GameActivityBase game = startGame();
+        PaymentJavaExports.payByProvider(24, buy("123:tn5:555"));
+        engine(0);
+        billingAnswers(game, PayActivity.class);
+        PaymentJavaExports.payByProvider(20, buy("123:tn5:555"));
+        assertEquals(Arrays.asList("pay 24 2", "pay 20 1"), engine(2));
     }
 }

@@ -12,6 +12,8 @@ import com.cybelix.game.android.utils.Log;
 import com.cybelix.game.client.payment.BuyInfo;
 import com.cybelix.game.client.payment.PaymentNativeExports;
 
+import java.util.Locale;
+
 public class CTEStorePaySDK {
   private final static String TAG = CTEStorePaySDK.class.getSimpleName();
   private final static boolean TESTFLAG = false;
@@ -75,7 +77,7 @@ public class CTEStorePaySDK {
     bundle.putInt("priceType", 0);  
 
     double pricedouble = buyItem.getProductPrice() * buyItem.getCount();
-    String priceString = String.format("%.2f", pricedouble);
+    String priceString = String.format(Locale.US, "%.2f", pricedouble);
     // make sure price is x.xx format
     bundle.putString("price", priceString); // [商品的价格：必须是xx.xx]  
     
@@ -88,7 +90,8 @@ public class CTEStorePaySDK {
   }
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-    int rcode = data.getExtras().getInt("resultCode");//获取返回数据中的resultCode检验是否付款成功
+    // no data when the user left the store with the back key: that counts as cancelled (3)
+    int rcode = data == null ? 3 : data.getExtras().getInt("resultCode");//获取返回数据中的resultCode检验是否付款成功
     
     if (rcode == 0) {
       // pay success

@@ -77,6 +77,7 @@ public class MMBillingPaySDK extends Handler implements
     mPurchase = Purchase.getInstance();
     try {
       mPurchase.setAppInfo(APPID, APPKEY);
+      mPurchase.init(activity, this);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -116,6 +117,10 @@ public class MMBillingPaySDK extends Handler implements
 
     } catch (Exception e) {
       e.printStackTrace();
+      // the order never reached the SDK, so no billing finish will come: report it failed
+      PaymentNativeExports.onPayFinishedSafe(
+          PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
+          1);
     }
   }
 
@@ -206,7 +211,7 @@ public class MMBillingPaySDK extends Handler implements
           2);
       BelugaTracker.trackEvent("payment",
           "payment_result",
-          "mmbiling", 1002);
+          "mmbilling", 1002);
     } else {
       Log.d(TAG, "订购结果：" + Purchase.getReason(arg0));
       PaymentNativeExports.onPayFinishedSafe(
