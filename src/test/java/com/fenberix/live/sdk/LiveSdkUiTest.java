@@ -261,6 +261,10 @@ public class LiveSdkUiTest {
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         String cropped = ((Uri) crop.intent.getParcelableExtra("output")).getPath();
         assertTrue(cropped, cropped.matches(c.b().i() + "/Camera/yaya_crop_\\d{14}\\.png"));
+        // A cancelled crop uploads nothing.
+        sa.callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(ShadowToast.getLatestToast());
         Files.write(Paths.get(cropped), png);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, null);
         idle();
@@ -392,6 +396,7 @@ public class LiveSdkUiTest {
         adapter.getView(0, r0, null);
         assertEquals(-1, resource(r0, Res.id.iv_room_icon));
         assertEquals(Map.of("/img/room.png", 1), hits);
-        assertEquals(0, resource(adapter.getView(1, null, null), Res.id.iv_room_icon));
+        // The row, recycled for a room without an image, drops the last one.
+        assertEquals(0, resource(adapter.getView(1, r0, null), Res.id.iv_room_icon));
     }
 }

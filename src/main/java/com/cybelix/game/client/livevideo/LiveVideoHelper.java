@@ -106,10 +106,11 @@ public class LiveVideoHelper implements LvieListener {
             });
 
             // The SDK is torn down one second later, so the posted view removal above can run
-            // first.
+            // first. A room created again meanwhile is shown, and keeps its SDK.
             UIThread.runDelayed(new Runnable() {
                 public void run() {
-                    if (liveVideoHelper != null) {
+                    if (liveVideoHelper != null && (liveVideoHelper.mRoomParentLayout == null
+                            || liveVideoHelper.mRoomParentLayout.getParent() == null)) {
                         liveVideoHelper.onDestroy();
                     }
                 }
@@ -167,8 +168,9 @@ public class LiveVideoHelper implements LvieListener {
 
     public static void loginRoom() {
         // Does nothing until initComplete has fired, and again after onDestroy.
-        if (isInitComplete) {
-            yvLive.binding(liveVideoHelper.getUID());
+        FenberixLive live = yvLive;
+        if (isInitComplete && null != live) {
+            live.binding(liveVideoHelper.getUID());
         }
     }
 

@@ -39,6 +39,7 @@ import com.fenberix.live.sdk.ui.utils.ImageUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UserInfoActivity extends Activity {
 
@@ -72,7 +73,7 @@ public class UserInfoActivity extends Activity {
 	 
 
 	 
-	 int headIconThread=0;//头像下载线程数
+	 final AtomicInteger headIconThread=new AtomicInteger();//头像下载线程数
 	 boolean isUploadHeadPic=false;//是否上传头像
 	 
 	 int girlSexColor=0xFFFF275F;//选中女性按钮颜色
@@ -101,6 +102,14 @@ public class UserInfoActivity extends Activity {
 		initView();
 		initData();
 		setOnclick();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -435,8 +444,11 @@ public class UserInfoActivity extends Activity {
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        // Request codes form a chain: 2 (gallery) and 1 (camera) both lead to
-	        // startActionCrop(), which comes back as 0 and uploads protraitPath. Any exception
-	        // ends the chain silently at that step.
+	        // startActionCrop(), which comes back as 0 and uploads protraitPath. A cancelled step
+	        // ends the chain; an exception ends it at that step and tells the user.
+	        if (resultCode != RESULT_OK) {
+	            return;
+	        }
 	        switch (requestCode) {
 	            case 0:// 裁剪完成，上传头像
 	                try {
@@ -448,12 +460,14 @@ public class UserInfoActivity extends Activity {
 	                try {
 	                    startActionCrop(origUri);
 	                } catch (Exception e) {
+	                    f.a(UserInfoActivity.this, "头像上传失败");
 	                }
 	                break;
 	            case 2:// 从图库中获得图片回来，开始启用裁剪功能
 	                try {
 	                    startActionCrop(data.getData());
 	                } catch (Exception e) {
+	                    f.a(UserInfoActivity.this, "头像上传失败");
 	                }
 	                break;
 	            default:
@@ -505,8 +519,8 @@ public class UserInfoActivity extends Activity {
 					// The counter is shared with dealDownLoadMedalIcon(), and the check is <= 3,
 					// so up to four downloads can be in flight at once. Every outcome of
 					// onDownloadFinished decrements it, which keeps the slots from leaking.
-					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread<=3) {
-						headIconThread++;
+					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread.get()<=3) {
+						headIconThread.incrementAndGet();
 						final String tempGifPath =  gifPath;
 						a_2 httpThread = new a_2("1", gifIconUrl,tempGifPath, new b() {
 
@@ -523,7 +537,7 @@ public class UserInfoActivity extends Activity {
 										switch (eventType) {
 										case 1:
 											Log.d(TAG, "礼物icon下载成功：" + file);
-											headIconThread--;
+											headIconThread.decrementAndGet();
 											// The download finishes off the UI thread, so the path
 											// goes through handler (code 1000) and the ImageView
 											// is only touched in handleMessage.
@@ -532,7 +546,7 @@ public class UserInfoActivity extends Activity {
 											message.sendToTarget();
 											break;
 										default:
-											headIconThread--;
+											headIconThread.decrementAndGet();
 											Log.d(TAG, "礼物icon下载失败：" + file);
 											com.fenberix.live.sdk.interfaces.util.c.b(file);
 											break;
@@ -573,8 +587,8 @@ public class UserInfoActivity extends Activity {
 							bitMap = BitmapFactory.decodeFile(gifPath);
 						}
 					}catch (Exception e){}
-					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread<=3) {
-						headIconThread++;
+					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread.get()<=3) {
+						headIconThread.incrementAndGet();
 						final String tempGifPath =  gifPath;
 						a_2 httpThread = new a_2("1", giftIconUrl,tempGifPath, new b() {
 
@@ -591,7 +605,7 @@ public class UserInfoActivity extends Activity {
 										switch (eventType) {
 										case 1:
 											Log.d(TAG, "礼物icon下载成功：" + file);
-											headIconThread--;
+											headIconThread.decrementAndGet();
 											// Code 1001 sets the medal icon as-is. Code 1000
 											// rounds the head icon first.
 											Message message=handler.obtainMessage(1001);
@@ -599,7 +613,7 @@ public class UserInfoActivity extends Activity {
 											message.sendToTarget();
 											break;
 										default:
-											headIconThread--;
+											headIconThread.decrementAndGet();
 											Log.d(TAG, "礼物icon下载失败：" + file);
 											com.fenberix.live.sdk.interfaces.util.c.b(file);
 											break;

@@ -169,6 +169,20 @@ public class LiveVideoHelperTest {
     }
 
     @Test
+    public void aRoomCreatedAgainWithinTheSecondKeepsItsSdk() throws Exception {
+        startRoom("9");
+        LiveVideoHelper.destroyLiveVideo();
+        startRoom("10");
+        FenberixLive live = FenberixLive.getInstance();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(live, FenberixLive.getInstance());
+        calls.clear();
+        LiveVideoHelper.loginRoom();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("bind 0 10", calls.get(0));
+    }
+
+    @Test
     public void callsBeforeInitDoNothing() throws Exception {
         LiveVideoHelper.setLiveVideoVisible(false);
         LiveVideoHelper.setCloseLiveVideo(true);

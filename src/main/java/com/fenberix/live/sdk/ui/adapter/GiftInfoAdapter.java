@@ -25,6 +25,7 @@ import com.fenberix.live.sdk.ui.utils.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Backs a gift list and downloads missing gift icons into DemoConstants.gift_path, running at most
@@ -35,7 +36,7 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 	private LayoutInflater myInflater = null;
 	private List<GiftInfo> mList= new ArrayList<GiftInfo>();
 	private  Context mContext;
-	private int threadNum;
+	private final AtomicInteger threadNum = new AtomicInteger();
 	
 	
 	public GiftInfoAdapter(Context context, List<GiftInfo> list){
@@ -91,10 +92,11 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 		 
 		 holder.txt_gift_name.setText(gift.getName());
 		 // Node "1" marks a parent gift: it shows the parent icon and "选择类型" instead of a price,
-		 // and its selected state is not set here.
+		 // and is never selected.
 		 if("1".equals(gift.getNode())){
 			 holder.iv_parent_icon.setVisibility(View.VISIBLE);
 			 holder.txt_gift_price.setText("选择类型");
+			 holder.live_sdk_layout_gift_item.setSelected(false);
 		 }else{
 			 holder.iv_parent_icon.setVisibility(View.GONE);
 			 if("1".equals(gift.getCurrencyType())){
@@ -123,13 +125,13 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 			} catch (Exception e) {  
 			}
 			 // 0: download not started, 2: download started
-			 if(bitmap==null && gift.iconDownloadState==0 && gift.getIconUrl() != null &&  gift.getIconUrl().length() > 0 && threadNum < 3){
+			 if(bitmap==null && gift.iconDownloadState==0 && gift.getIconUrl() != null &&  gift.getIconUrl().length() > 0 && threadNum.get() < 3){
 				 // The state is set before the thread starts so later getView calls do not start a
 				 // second download for this gift. A failed download leaves it at 2, so this
 				 // adapter does not retry it.
 				 gift.iconDownloadState = 2;
 					try {
-						threadNum++;
+						threadNum.incrementAndGet();
 						Log.d(TAG, "开始下载礼物icon : "+gift.getIconUrl());
 						new FileDownloadThread("", gift.getIconUrl(), fileName, this,position).start();
 					} catch (Exception e) {
@@ -172,7 +174,7 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 	public void onDownloadFinished(int status, String url, String filePath,
 			int position) {
 		// This frees a download slot for both success and failure.
-		threadNum--;
+		threadNum.decrementAndGet();
 		switch (status) {
 		case 1:
 			 Log.d(TAG, "礼物icon下载成功："+filePath);

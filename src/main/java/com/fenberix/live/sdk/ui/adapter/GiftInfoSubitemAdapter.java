@@ -25,6 +25,7 @@ import com.fenberix.live.sdk.ui.utils.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Same download and caching rules as GiftInfoAdapter, but for sub-item gifts. Selection comes from
@@ -35,7 +36,7 @@ public class GiftInfoSubitemAdapter extends BaseAdapter implements OnDownloadLis
 	private LayoutInflater myInflater = null;
 	private List<GiftInfo> mList= new ArrayList<GiftInfo>();
 	private  Context mContext;
-	private int threadNum;
+	private final AtomicInteger threadNum = new AtomicInteger();
 	
 	
 	public GiftInfoSubitemAdapter(Context context, List<GiftInfo> list){
@@ -121,12 +122,12 @@ public class GiftInfoSubitemAdapter extends BaseAdapter implements OnDownloadLis
 			} catch (Exception e) { 
 			} 
 			  // 0: download not started, 2: download started
-			  if(bitmap==null && gift.iconDownloadState==0 && gift.getIconUrl() != null && gift.getIconUrl().length() > 0 && threadNum < 3){
+			  if(bitmap==null && gift.iconDownloadState==0 && gift.getIconUrl() != null && gift.getIconUrl().length() > 0 && threadNum.get() < 3){
 				 // Marked before starting so repeated getView calls for this gift do not start
 				 // duplicate downloads.
 				 gift.iconDownloadState = 2;
 					try {
-						threadNum++;
+						threadNum.incrementAndGet();
 						Log.d(TAG, "开始下载礼物icon : "+gift.getIconUrl());
 						new FileDownloadThread("", gift.getIconUrl(), fileName, this,position).start();
 					} catch (Exception e) {
@@ -172,7 +173,7 @@ public class GiftInfoSubitemAdapter extends BaseAdapter implements OnDownloadLis
 			int position) {
 		// This releases a slot whatever the outcome, so the next getView can start another
 		// download.
-		threadNum--;
+		threadNum.decrementAndGet();
 		
 		switch (status) {
 		case 1: 

@@ -21,6 +21,7 @@ import com.fenberix.live.sdk.ui.constants.DemoConstants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  *	聊天室列表
@@ -34,7 +35,7 @@ public class LiveRoomListAdapter extends BaseAdapter{
 	protected static final String TAG= "LiveRoomListAdapter";
 	private int height;
 	private Context context;
-	int vipIconThread;
+	final AtomicInteger vipIconThread=new AtomicInteger();
 	public LiveRoomListAdapter(Context context,List<RoomInfo> roomInfos) {
 		this.context=context;
 		this.roomInfos=roomInfos;
@@ -88,9 +89,11 @@ public class LiveRoomListAdapter extends BaseAdapter{
 			roomInfo.getRoomPeoples();//获取房间人数
 			holder.roomNameTv.setText(roomName);
 			holder.roomIdTv.setText(String.valueOf(String.valueOf("ID:"))+roomId);
-			// This fixes the image height for every row, new or recycled.
+			// This fixes the image height for every row, new or recycled, and drops the image a
+			// recycled row kept from its last room.
 			holder.roomBgIv.getLayoutParams().height = height; 
 			holder.roomBgIv.invalidate();
+			holder.roomBgIv.setImageDrawable(null);
 			String fileNameUrl=	roomInfo.getRoomUrl();
 			// Rooms with no image URL return before any file lookup or download.
 			if (fileNameUrl==null ||fileNameUrl.trim().length()<=0) {
@@ -104,8 +107,8 @@ public class LiveRoomListAdapter extends BaseAdapter{
 				}
 				// The counter allows a new download while it is at most 3, so up to four can run
 				// at once.
-				if(bitmap==null&&vipIconThread<=3){
-					vipIconThread++;
+				if(bitmap==null&&vipIconThread.get()<=3){
+					vipIconThread.incrementAndGet();
 					new com.fenberix.live.sdk.interfaces.logic.a.a_2("1", fileNameUrl, fileName, new b() {
 							@Override
 							public void onDownloadProgress(String arg0, int arg1,
@@ -120,11 +123,11 @@ public class LiveRoomListAdapter extends BaseAdapter{
 									 Log.d(TAG, "礼物icon下载成功："+filePath);
 									 // Both outcomes decrement the counter. Without that, the
 									 // limit would stop further downloads.
-									 vipIconThread--;
+									 vipIconThread.decrementAndGet();
 									 handler.obtainMessage().sendToTarget();
 									break;
 								default:
-									vipIconThread--;
+									vipIconThread.decrementAndGet();
 									 Log.d(TAG, "礼物icon下载失败："+filePath);
 									 c.b(filePath);
 									break;
@@ -132,8 +135,8 @@ public class LiveRoomListAdapter extends BaseAdapter{
 							}
 						}, 0).start();
 				}else {
-					// When a download was just started the bitmap is null, so the row keeps its
-					// current image until the redraw.
+					// When a download was just started the bitmap is null, so the row shows no
+					// image until the redraw.
 					if (bitmap!=null) {
 						holder.roomBgIv.setImageBitmap(bitmap);
 					}
