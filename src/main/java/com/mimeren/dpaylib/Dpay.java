@@ -17,12 +17,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -327,14 +329,14 @@ public class Dpay {
             buff.append("&goods_count=");
             buff.append(order.getGoodsCount());
             buff.append("&goods_name=");
-            // Only goods_name, the two URLs and channels are encoded. The other values are
+            // Only goods_name, note, the two URLs and channels are encoded. The other values are
             // appended as they are.
             buff.append(Util.encode(order.getGoodsName()));
             buff.append("&original_money=");
             // Money is in fen: 1999 becomes "19.99" and 5 becomes "0.05".
             buff.append(formatMoney(order.getOriginalMoney()));
             buff.append("&note=");
-            buff.append(order.getNote());
+            buff.append(Util.encode(order.getNote()));
             buff.append("&coo_id=");
             buff.append(order.getId());
             buff.append("&notify_url=");
@@ -536,7 +538,7 @@ public class Dpay {
     }
     
     /**
-     * Always gives two decimals and at least one integer digit.
+     * Always gives two decimals and at least one integer digit, with a dot in every locale.
      */
-    private static DecimalFormat formatter = new DecimalFormat("0.00");
+    private static DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 }

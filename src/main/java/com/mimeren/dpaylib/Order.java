@@ -164,8 +164,7 @@ public class Order {
      * @param note  备注
      */
     public void setNote(String note) {
-        // Null becomes "", so Dpay, which appends note unencoded, never writes "null" into the
-        // URL.
+        // Null becomes "", so Dpay never writes "null" into the URL.
         this.note = (note == null ? "" : note);
     }
 

@@ -55,7 +55,7 @@ public class DpayTest {
     private Activity activity;
     private Dpay dpay;
     private WebView page;
-    private final Order order = new Order("o1", "u1", "g1", "金 coins", 2, 1999, "n",
+    private final Order order = new Order("o1", "u1", "g1", "金 coins", 2, 1999, "n&o=1 p",
             "http://127.0.0.1/notify", null, "s1");
     /** OrderStates from onPayFinished and Orders from onPayUIDismissed, in order. */
     private final List<Object> reports = new ArrayList<Object>();
@@ -90,7 +90,9 @@ public class DpayTest {
         server.stop();
     }
 
+    // A German device writes 19,99; the library is loaded afresh in that locale.
     @Test
+    @Config(qualifiers = "de-rDE", instrumentedPackages = "com.mimeren.dpaylib")
     public void orderOpensThePayPage() {
         assertTrue(Dpay.isNeedUpmPay());
         dpay.order(order, null);
@@ -100,7 +102,7 @@ public class DpayTest {
 
         openPage("tenpay", "pay19-mobile");
         assertEquals(url + "pay?dev_id=dev1&app_id=app1&uid=u1&goods_id=g1&goods_count=2"
-                + "&goods_name=%E9%87%91+coins&original_money=19.99&note=n&coo_id=o1"
+                + "&goods_name=%E9%87%91+coins&original_money=19.99&note=n%26o%3D1+p&coo_id=o1"
                 + "&notify_url=http%3A%2F%2F127.0.0.1%2Fnotify&order_end_url=&sign=s1&version=v1.1"
                 + "&channels=tenpay%2Cpay19-mobile", loaded());
     }
@@ -175,6 +177,14 @@ public class DpayTest {
         waitFor(() -> reports.size() == 2);
         assertEquals(OrderState.ERROR_FAILED, ((OrderState) reports.get(1)).getErrCode());
         waitFor(() -> server.getRequests().contains("none/wechatpayv3/fail?result=PAYMENT_FAILED&coo_id=o1"));
+        assertNull(WXAPIFactory.getLastReq());
+
+        // WeChat refuses to register the app: failed, and no pay request follows.
+        WXAPIFactory.setRegisterResult(false);
+        dpay.setDpayServer(url);
+        dpay.order(order, new String[] {"weixinpay"});
+        waitFor(() -> reports.size() == 3);
+        assertEquals(OrderState.ERROR_FAILED, ((OrderState) reports.get(2)).getErrCode());
         assertNull(WXAPIFactory.getLastReq());
     }
 

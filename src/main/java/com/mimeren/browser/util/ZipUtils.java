@@ -16,8 +16,8 @@ public class ZipUtils {
      */
     public static void zip(String zipFileName, ArrayList<String> inputFile, String desc) {
         ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
             out = new ZipOutputStream(new BufferedOutputStream(dest));
 
@@ -50,6 +50,7 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            IOUtilities.closeStream(origin);
             IOUtilities.closeStream(out);
         }
     }

@@ -123,9 +123,9 @@ public class Tenpay {
 
 			String url = URLDecoder.decode(paymsg, "utf-8");
 			
-    		// Captures the value up to the next '&'. If bargainor_id is the last parameter there
-    		// is no match, and mBargainorId keeps its earlier value, which starts as null.
-    		Pattern p = Pattern.compile(".*bargainor_id=(.*?)&.*");
+    		// Captures the value up to the next '&' or the end. If there is no bargainor_id,
+    		// mBargainorId keeps its earlier value, which starts as null.
+    		Pattern p = Pattern.compile(".*bargainor_id=([^&]*).*");
     		Matcher m = p.matcher(url);
     		if (m.find()) {
     			mBargainorId = m.group(1);

@@ -107,8 +107,11 @@ public class WeiXinPay {
 			if (result.localRetCode == LocalRetCode.ERR_OK) {
 				WeiXinPay.appid = result.appId;
 				initSDK(result.appId);
-				sdkPay(result.appId, result.partnerId, result.prepayId, result.packageValue, result.noncestr,
-						result.timestamp, result.sign);
+				// A failed registration has already been reported, so no pay request follows.
+				if (isRegistedSuccess) {
+					sdkPay(result.appId, result.partnerId, result.prepayId, result.packageValue, result.noncestr,
+							result.timestamp, result.sign);
+				}
 
 			} else if (result.localRetCode == LocalRetCode.ERR_JSON) {
 				Toast.makeText(mActivity, "服务器返回数据错误", Toast.LENGTH_SHORT).show();
