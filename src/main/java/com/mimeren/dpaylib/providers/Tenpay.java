@@ -50,7 +50,7 @@ public class Tenpay {
 	
 	
 	/**
-	 * Handles MSG_PAY_RESULT, the same 100 that is passed to tenpayHelper.pay. Only statusCode "0"
+	 * Handles MSG_PAY_RESULT, the code passed to tenpayHelper.pay. Only statusCode "0"
 	 * loads the result page. Any other code, including null when the JSON fails to parse, goes to
 	 * the fail page.
 	 */
@@ -226,7 +226,7 @@ public class Tenpay {
 			payInfo.put("bargainor_id", mBargainorId); // 设置bargainor_id
 
 			// 调起财付通H5支付
-			tenpayHelper.pay(payInfo, mHandler, 100);
+			tenpayHelper.pay(payInfo, mHandler, MSG_PAY_RESULT);
 		}
 
 	}

@@ -77,13 +77,13 @@ public class WeiXinPayResult {
     }
 
     /**
-     * Each value's number is sent as error_code: 1, 2 or 3.
+     * Each value's OrderState error code is sent as error_code.
      */
     public enum PayResultType {
     	
-        PAYMENT_SUCCESS(1),
-        USER_CANCEL(2),
-        PAYMENT_FAILED(3),
+        PAYMENT_SUCCESS(OrderState.ERROR_SUCCESS),
+        USER_CANCEL(OrderState.ERROR_USER_CANCEL),
+        PAYMENT_FAILED(OrderState.ERROR_FAILED),
         ;
 
         private int mErrorCode;

@@ -10,6 +10,7 @@ import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.PaymentSetting;
 import com.cybelix.game.android.utils.Log;
 import com.cybelix.game.client.payment.BuyInfo;
+import com.cybelix.game.client.payment.PayOrderManager;
 import com.cybelix.game.client.payment.PaymentNativeExports;
 
 import java.util.Locale;
@@ -97,7 +98,7 @@ public class CTEStorePaySDK {
       // pay success
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_CTEStore"),
-          16777216);
+          PayOrderManager.PayOrder_Result_PendingOK);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "ctestore", 1000);
@@ -105,7 +106,7 @@ public class CTEStorePaySDK {
       // cancel
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_CTEStore"),
-          2);
+          PayOrderManager.PayOrder_Result_Cancelled);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "ctestore", 1002);
@@ -113,7 +114,7 @@ public class CTEStorePaySDK {
       Log.e("pay-failue", "CTEStore pay failed!!!");
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_CTEStore"),
-          1);
+          PayOrderManager.PayOrder_Result_Failed);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "ctestore", 1001);

@@ -13,6 +13,7 @@ import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.PaymentSetting;
 import com.cybelix.game.android.utils.Log;
 import com.cybelix.game.client.payment.BuyInfo;
+import com.cybelix.game.client.payment.PayOrderManager;
 import com.cybelix.game.client.payment.PaymentNativeExports;
 import com.cybelix.game.client.payment.provider.libmmbillingpayment.R;
 
@@ -120,7 +121,7 @@ public class MMBillingPaySDK extends Handler implements
       // the order never reached the SDK, so no billing finish will come: report it failed
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
-          1);
+          PayOrderManager.PayOrder_Result_Failed);
     }
   }
 
@@ -200,7 +201,7 @@ public class MMBillingPaySDK extends Handler implements
       extra.putString("pay_channelId", "mmarket");
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
-          16777216, extra);
+          PayOrderManager.PayOrder_Result_PendingOK, extra);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "mmbilling", 1000);
@@ -208,7 +209,7 @@ public class MMBillingPaySDK extends Handler implements
       Log.d(TAG, "订购结果：" + Purchase.getReason(arg0));
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
-          2);
+          PayOrderManager.PayOrder_Result_Cancelled);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "mmbilling", 1002);
@@ -216,7 +217,7 @@ public class MMBillingPaySDK extends Handler implements
       Log.d(TAG, "订购结果：" + Purchase.getReason(arg0));
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
-          1);
+          PayOrderManager.PayOrder_Result_Failed);
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "mmbilling", 1001);

@@ -8,6 +8,7 @@ import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.PaymentSetting;
 import com.cybelix.game.android.utils.Log;
 import com.cybelix.game.client.payment.BuyInfo;
+import com.cybelix.game.client.payment.PayOrderManager;
 import com.cybelix.game.client.payment.PaymentNativeExports;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -49,7 +50,7 @@ public class UpmpPaySDK {
       if (result.equalsIgnoreCase("success")) {
         PaymentNativeExports.onPayFinishedSafe(
             PaymentSetting.getSharedInstance().getProviderByName("Payorder_UpmpPay"),
-            16777216);
+            PayOrderManager.PayOrder_Result_PendingOK);
         BelugaTracker.trackEvent("payment",
             "payment_result",
             "upmppay", 1000);
@@ -58,7 +59,7 @@ public class UpmpPaySDK {
         Log.e(TAG, "CTEStore pay failed!!!");
         PaymentNativeExports.onPayFinishedSafe(
             PaymentSetting.getSharedInstance().getProviderByName("Payorder_UpmpPay"),
-            1);
+            PayOrderManager.PayOrder_Result_Failed);
         BelugaTracker.trackEvent("payment",
             "payment_result",
             "upmppay", 1001);
@@ -66,7 +67,7 @@ public class UpmpPaySDK {
       else if (result.equalsIgnoreCase("cancel")) {
         PaymentNativeExports.onPayFinishedSafe(
             PaymentSetting.getSharedInstance().getProviderByName("Payorder_UpmpPay"),
-            2);
+            PayOrderManager.PayOrder_Result_Cancelled);
         BelugaTracker.trackEvent("payment",
             "payment_result",
             "upmppay", 1002);
