@@ -17,9 +17,9 @@ public interface OnPurchaseListener {
 
     void onInitFinish(String code);
 
-    void onBillingFinish(String code, HashMap<String, Object> result);
+    void onBillingFinish(String code, HashMap<String, Object> info);
 
-    void onQueryFinish(String code, HashMap<String, Object> result);
+    void onQueryFinish(String code, HashMap<String, Object> info);
 
     void onUnsubscribeFinish(String code);
 }

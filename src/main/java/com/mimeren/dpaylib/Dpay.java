@@ -398,8 +398,8 @@ public class Dpay {
                 {
                     // Unlike the other branches, this runs on the caller's thread instead of being
                     // posted to the UI thread.
-                    WeiXinPay Ds=new WeiXinPay(activity,callback);
-                    Ds.pay(buff.toString());
+                    WeiXinPay weiXinPay=new WeiXinPay(activity,callback);
+                    weiXinPay.pay(buff.toString());
                    mWeiXinPay=false;
                 }
                 else

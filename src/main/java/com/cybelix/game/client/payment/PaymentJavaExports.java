@@ -337,8 +337,8 @@ public class PaymentJavaExports {
                     provider, onPauseClassName);
             if (!TextUtils.isEmpty(onPauseClassName)) {
                 try {
-                    Class<?> provider$Class = Class.forName(onPauseClassName);
-                    Method method = provider$Class.getMethod("onPause",Activity.class);
+                    Class<?> providerClass = Class.forName(onPauseClassName);
+                    Method method = providerClass.getMethod("onPause",Activity.class);
                     final Activity activity = GameActivityBase.getInstance();
                     method.invoke(null,activity);
                     
@@ -359,8 +359,8 @@ public class PaymentJavaExports {
                     provider, onResumeClassName);
             if (!TextUtils.isEmpty(onResumeClassName)) {
                 try {
-                    Class<?> provider$Class = Class.forName(onResumeClassName);
-                    Method method = provider$Class.getMethod("onResume",Activity.class);
+                    Class<?> providerClass = Class.forName(onResumeClassName);
+                    Method method = providerClass.getMethod("onResume",Activity.class);
                     final Activity activity = GameActivityBase.getInstance();
                     method.invoke(null,activity);
                     
@@ -381,8 +381,8 @@ public class PaymentJavaExports {
                     provider, onDestroyClassName);
             if (!TextUtils.isEmpty(onDestroyClassName)) {
                 try {
-                    Class<?> provider$Class = Class.forName(onDestroyClassName);
-                    Method method = provider$Class.getMethod("onDestroy",Activity.class);
+                    Class<?> providerClass = Class.forName(onDestroyClassName);
+                    Method method = providerClass.getMethod("onDestroy",Activity.class);
                     final Activity activity = GameActivityBase.getInstance();
                     method.invoke(null,activity);
                     
@@ -408,8 +408,8 @@ public class PaymentJavaExports {
                     provider, onApplicationCreateClassName);
             if (!TextUtils.isEmpty(onApplicationCreateClassName)) {
                 try {
-                    Class<?> provider$Class = Class.forName(onApplicationCreateClassName);
-                    Method method = provider$Class.getMethod("onCreate",Application.class);
+                    Class<?> providerClass = Class.forName(onApplicationCreateClassName);
+                    Method method = providerClass.getMethod("onCreate",Application.class);
                     method.invoke(null,application);
                     
                     Log.d(TAG, "onApplicationCreate " + infoStr);
@@ -431,8 +431,8 @@ public class PaymentJavaExports {
         String extendStrClassName = PayOrderManager.getExtendStrClassName(provider);
         if (!TextUtils.isEmpty(extendStrClassName)) {
             try {
-                Class<?> provider$Class = Class.forName(extendStrClassName);
-                Method method = provider$Class.getMethod("getExtendStr");
+                Class<?> providerClass = Class.forName(extendStrClassName);
+                Method method = providerClass.getMethod("getExtendStr");
                 GameActivityBase.getInstance();
                 payExtendStr = (String) method.invoke(null);
                 
@@ -479,15 +479,15 @@ public class PaymentJavaExports {
      * fails.
      */
     public static int onPlatformGetLoginType() {
-        Integer temp = 0;
+        Integer loginType = 0;
         try {
             Class<?> provider = kitListener.valueAt(0);
             Method m = provider.getMethod("onSDKLoginType");
-            temp = (Integer) m.invoke(null);
+            loginType = (Integer) m.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return loginType;
     }
 
     public static void inviteFacebookFriends(String inviteUserId, String message) {

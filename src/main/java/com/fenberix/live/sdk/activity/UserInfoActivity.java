@@ -117,14 +117,14 @@ public class UserInfoActivity extends Activity {
 	 * @描述 （用户详细信息）
 	 */
 	private void initData() {
-        FenberixLive tempFenberixLive=FenberixLive.getInstance();
-        if (tempFenberixLive != null) {
+        FenberixLive instance=FenberixLive.getInstance();
+        if (instance != null) {
         	// The reply arrives as handler code 38. The medal icon is loaded from it only when the
         	// result equals RESULT_REQ_OK.
-        	tempFenberixLive.queryMineWealth("WEALTH");
-        	UserInfo userInfo=tempFenberixLive.getUserInfo();
+        	instance.queryMineWealth("WEALTH");
+        	UserInfo userInfo=instance.getUserInfo();
         	if(userInfo!=null){
-        		String nickName=tempFenberixLive.getThirdUserName();//昵称
+        		String nickName=instance.getThirdUserName();//昵称
         		Byte sex=userInfo.getSex();//性别 0:男 1:女
         		live_sdk_nickname_tv.setText(nickName);
         		
@@ -393,11 +393,11 @@ public class UserInfoActivity extends Activity {
 	        if(StringUtils.isEmpty(tempPath)){
 	            tempPath = ImageUtils.getAbsoluteImagePath(UserInfoActivity.this, uri);
 	        }
-	        String exception = com.fenberix.live.sdk.interfaces.util.c.e(tempPath);
-	        if(StringUtils.isEmpty(exception)){
-	            exception = "jpg";
+	        String extension = com.fenberix.live.sdk.interfaces.util.c.e(tempPath);
+	        if(StringUtils.isEmpty(extension)){
+	            extension = "jpg";
 	        }
-	        String upLoadImageFileName = "yaya_crop_" + timeStamp + "." + exception;
+	        String upLoadImageFileName = "yaya_crop_" + timeStamp + "." + extension;
 	        // protraitPath is what uploadPhotoPic() sends, so it must point at the crop output.
 	        // The name is yaya_crop_ plus a 14-digit yyyyMMddHHmmss stamp plus the extension, with
 	        // jpg when none is found.
@@ -668,9 +668,9 @@ public class UserInfoActivity extends Activity {
 		    	        		String nickName=userinfo.getNickName();//昵称
 		    	        		 if(nickName!=null){
 		    	        			 live_sdk_nickname_tv.setText(nickName);
-		    	        			 com.fenberix.live.sdk.a_2 tempA_2 = com.fenberix.live.sdk.a_2.a();
-		    	        			 if(tempA_2!=null){
-		                          		tempA_2.a(nickName, false);
+		    	        			 com.fenberix.live.sdk.a_2 sdk = com.fenberix.live.sdk.a_2.a();
+		    	        			 if(sdk!=null){
+		                          		sdk.a(nickName, false);
 		                          		}
 		    	        		 }
 		    	        		

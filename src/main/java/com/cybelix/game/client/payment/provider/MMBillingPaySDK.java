@@ -185,19 +185,19 @@ public class MMBillingPaySDK extends Handler implements
   }
 
   @Override
-  public void onBillingFinish(String arg0, HashMap<String, Object> arg1) {
-    Log.d(TAG, "billing finish, status code = " + arg0);
+  public void onBillingFinish(String code, HashMap<String, Object> info) {
+    Log.d(TAG, "billing finish, status code = " + code);
     obtainMessage(BILL_FINISH);
 
     // 1030000、1020000 或 1090003 表示交易成功
-    if ("1030000".equalsIgnoreCase(arg0) || "1020000".equalsIgnoreCase(arg0)
-        || "1090003".equalsIgnoreCase(arg0)) {
-      printResult(arg1);
+    if ("1030000".equalsIgnoreCase(code) || "1020000".equalsIgnoreCase(code)
+        || "1090003".equalsIgnoreCase(code)) {
+      printResult(info);
       
       Bundle extra = new Bundle();
       extra.putString("order_id", orderId);
       // receipt utilize mm order id
-      extra.putString("receipt", (String) arg1.get("OrderId"));
+      extra.putString("receipt", (String) info.get("OrderId"));
       extra.putString("pay_channelId", "mmarket");
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
@@ -205,8 +205,8 @@ public class MMBillingPaySDK extends Handler implements
       BelugaTracker.trackEvent("payment",
           "payment_result",
           "mmbilling", 1000);
-    } else if ("1030008".equals(arg0)) {
-      Log.d(TAG, "订购结果：" + Purchase.getReason(arg0));
+    } else if ("1030008".equals(code)) {
+      Log.d(TAG, "订购结果：" + Purchase.getReason(code));
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
           PayOrderManager.PayOrder_Result_Cancelled);
@@ -214,7 +214,7 @@ public class MMBillingPaySDK extends Handler implements
           "payment_result",
           "mmbilling", 1002);
     } else {
-      Log.d(TAG, "订购结果：" + Purchase.getReason(arg0));
+      Log.d(TAG, "订购结果：" + Purchase.getReason(code));
       PaymentNativeExports.onPayFinishedSafe(
           PaymentSetting.getSharedInstance().getProviderByName("PayOrder_MMBilling"),
           PayOrderManager.PayOrder_Result_Failed);
@@ -225,25 +225,25 @@ public class MMBillingPaySDK extends Handler implements
   }
 
   @Override
-  public void onQueryFinish(String arg0, HashMap<String, Object> arg1) {
-    Log.d(TAG, "license finish, status code = " + arg0);
+  public void onQueryFinish(String code, HashMap<String, Object> info) {
+    Log.d(TAG, "license finish, status code = " + code);
     String result = "查询成功,该商品已购买";
-    if (!"1050000".equals(arg0)) {
-      result = "查询结果：" + Purchase.getReason(arg0);
-    } else if (arg1 != null) {
-      Object obj = arg1.get("LeftDay");
+    if (!"1050000".equals(code)) {
+      result = "查询结果：" + Purchase.getReason(code);
+    } else if (info != null) {
+      Object obj = info.get("LeftDay");
       if (obj != null) {
         String value = (String) obj;
         if (value.trim().length() != 0)
           result += ",剩余时间 ： " + value;
       }
-      obj = arg1.get("OrderId");
+      obj = info.get("OrderId");
       if (obj != null) {
         String value = (String) obj;
         if (value.trim().length() != 0)
           result += ",OrderID ： " + value;
       }
-      obj = arg1.get("Paycode");
+      obj = info.get("Paycode");
       if (obj != null) {
         String value = (String) obj;
         if (value.trim().length() != 0)
@@ -287,15 +287,15 @@ public class MMBillingPaySDK extends Handler implements
   }
 
   @Override
-  public void onInitFinish(String arg0) {
-    Log.d(TAG, "Init finish, status code = " + arg0);
-    String result = "初始化结果：" + Purchase.getReason(arg0);
+  public void onInitFinish(String code) {
+    Log.d(TAG, "Init finish, status code = " + code);
+    String result = "初始化结果：" + Purchase.getReason(code);
     Log.d(TAG, result);
   }
 
   @Override
-  public void onUnsubscribeFinish(String arg0) {
-    String result = "退订结果：" + Purchase.getReason(arg0);
+  public void onUnsubscribeFinish(String code) {
+    String result = "退订结果：" + Purchase.getReason(code);
     System.out.println(result);
   }
 

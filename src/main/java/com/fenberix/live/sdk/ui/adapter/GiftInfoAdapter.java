@@ -51,13 +51,13 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return (mList == null ||  arg0>=mList.size()) ? null : mList.get(arg0);
+	public Object getItem(int position) {
+		return (mList == null ||  position>=mList.size()) ? null : mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class GiftInfoAdapter extends BaseAdapter implements OnDownloadListener{
 		}
 	};
 	@Override
-	public void onDownloadProgress(String arg0, int arg1, int arg2, int arg3) {
+	public void onDownloadProgress(String resourceId, int position, int length, int percent) {
 		
 	}
 	@Override

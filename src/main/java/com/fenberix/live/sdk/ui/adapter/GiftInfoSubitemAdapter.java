@@ -55,16 +55,16 @@ public class GiftInfoSubitemAdapter extends BaseAdapter implements OnDownloadLis
 	 * 获取Item内容.
 	 */
 	@Override
-	public Object getItem(int arg0) {
-		return (mList == null ||  arg0>=mList.size()) ? null : mList.get(arg0);
+	public Object getItem(int position) {
+		return (mList == null ||  position>=mList.size()) ? null : mList.get(position);
 	}
 
 	/**
 	 * 获取Item的id.
 	 */
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class GiftInfoSubitemAdapter extends BaseAdapter implements OnDownloadLis
 		}
 	};
 	@Override
-	public void onDownloadProgress(String arg0, int arg1, int arg2, int arg3) {
+	public void onDownloadProgress(String resourceId, int position, int length, int percent) {
 		 
 	}
 	@Override

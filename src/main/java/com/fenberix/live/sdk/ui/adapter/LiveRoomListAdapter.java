@@ -35,7 +35,7 @@ public class LiveRoomListAdapter extends BaseAdapter{
 	protected static final String TAG= "LiveRoomListAdapter";
 	private int height;
 	private Context context;
-	final AtomicInteger vipIconThread=new AtomicInteger();
+	final AtomicInteger roomIconThread=new AtomicInteger();
 	public LiveRoomListAdapter(Context context,List<RoomInfo> roomInfos) {
 		this.context=context;
 		this.roomInfos=roomInfos;
@@ -107,12 +107,12 @@ public class LiveRoomListAdapter extends BaseAdapter{
 				}
 				// The counter allows a new download while it is at most 3, so up to four can run
 				// at once.
-				if(bitmap==null&&vipIconThread.get()<=3){
-					vipIconThread.incrementAndGet();
+				if(bitmap==null&&roomIconThread.get()<=3){
+					roomIconThread.incrementAndGet();
 					new com.fenberix.live.sdk.interfaces.logic.a.a_2("1", fileNameUrl, fileName, new b() {
 							@Override
-							public void onDownloadProgress(String arg0, int arg1,
-									int arg2, int arg3) {
+							public void onDownloadProgress(String resourceId, int position,
+									int length, int percent) {
 								
 							}
 							@Override
@@ -123,11 +123,11 @@ public class LiveRoomListAdapter extends BaseAdapter{
 									 Log.d(TAG, "礼物icon下载成功："+filePath);
 									 // Both outcomes decrement the counter. Without that, the
 									 // limit would stop further downloads.
-									 vipIconThread.decrementAndGet();
+									 roomIconThread.decrementAndGet();
 									 handler.obtainMessage().sendToTarget();
 									break;
 								default:
-									vipIconThread.decrementAndGet();
+									roomIconThread.decrementAndGet();
 									 Log.d(TAG, "礼物icon下载失败："+filePath);
 									 c.b(filePath);
 									break;
