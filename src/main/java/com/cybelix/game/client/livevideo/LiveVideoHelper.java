@@ -154,7 +154,7 @@ public class LiveVideoHelper implements LvieListener {
                         Log.e(TAG, "set visibility");
                         // The SDK flag has the opposite sense: true hides the video and false
                         // shows it.
-                        mRoomLayout.setVideoState(bVisible ? false : true);
+                        mRoomLayout.setVideoState(!bVisible);
 
                         if (liveVideoHelper.mRoomParentLayout != null) {
                             liveVideoHelper.mRoomParentLayout.setVisibility(bVisible ? View.VISIBLE
@@ -192,8 +192,6 @@ public class LiveVideoHelper implements LvieListener {
      * because both children have zero width and use weights.
      */
     private void createVideoLayout() {
-        int id = viewTag;
-
         mRoomParentLayout = new LinearLayout(gameActivity);
         LinearLayout.LayoutParams mOutLayoutLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);

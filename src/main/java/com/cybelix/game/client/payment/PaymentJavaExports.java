@@ -273,13 +273,11 @@ public class PaymentJavaExports {
     }
 
     public static int[] getDeviceSupportedProviders() {
-        int[] pays = PayOrderManager.getPaymentSupportedProviders();
-        return pays;
+        return PayOrderManager.getPaymentSupportedProviders();
     }
 
     public static int[] getDpaySupportedProviders() {
-        int[] pays = CommonSettings.getSharedInstance().getDpayProviders();
-        return pays;
+        return CommonSettings.getSharedInstance().getDpayProviders();
     }
     
     /**
@@ -433,7 +431,6 @@ public class PaymentJavaExports {
             try {
                 Class<?> providerClass = Class.forName(extendStrClassName);
                 Method method = providerClass.getMethod("getExtendStr");
-                GameActivityBase.getInstance();
                 payExtendStr = (String) method.invoke(null);
                 
                 Log.d(TAG, "getExtendStr");

@@ -16,8 +16,7 @@ public class PaymentNativeExports {
     
     public static void onPayFinishedSafe(int provider,int result) {
         // Bundle.EMPTY gives native code a non-null bundle when the caller has no extras.
-        Bundle extraBundle = Bundle.EMPTY;
-        onPayFinishedSafe(provider, result, extraBundle);
+        onPayFinishedSafe(provider, result, Bundle.EMPTY);
     }
 
     public static void onPayFinishedSafe(final int provider, final int result, final Bundle extraBundle) {

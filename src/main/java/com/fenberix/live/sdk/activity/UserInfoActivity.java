@@ -521,8 +521,7 @@ public class UserInfoActivity extends Activity {
 					// onDownloadFinished decrements it, which keeps the slots from leaking.
 					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread.get()<=3) {
 						headIconThread.incrementAndGet();
-						final String tempGifPath =  gifPath;
-						a_2 httpThread = new a_2("1", gifIconUrl,tempGifPath, new b() {
+						a_2 httpThread = new a_2("1", gifIconUrl,gifPath, new b() {
 
 									@Override
 									public void onDownloadProgress(String resourceId,
@@ -589,8 +588,7 @@ public class UserInfoActivity extends Activity {
 					}catch (Exception e){}
 					if (bitMap ==null && StringUtils.isNotEmpty(gifPath) && headIconThread.get()<=3) {
 						headIconThread.incrementAndGet();
-						final String tempGifPath =  gifPath;
-						a_2 httpThread = new a_2("1", giftIconUrl,tempGifPath, new b() {
+						a_2 httpThread = new a_2("1", giftIconUrl,gifPath, new b() {
 
 									@Override
 									public void onDownloadProgress(String resourceId,

@@ -304,7 +304,7 @@ public class MMBillingPaySDK extends Handler implements
     super.handleMessage(msg);
     switch (msg.what) {
     case INIT_FINISH: {
-      Toast.makeText(mActivity, "初始化：" + (String) msg.obj, Toast.LENGTH_LONG).show();
+      Toast.makeText(mActivity, "初始化：" + msg.obj, Toast.LENGTH_LONG).show();
       dismissProgressDialog();
       break;
     }

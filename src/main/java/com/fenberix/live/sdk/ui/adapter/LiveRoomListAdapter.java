@@ -88,7 +88,7 @@ public class LiveRoomListAdapter extends BaseAdapter{
 			String roomName =roomInfo.getRoomName();//获取房间name
 			roomInfo.getRoomPeoples();//获取房间人数
 			holder.roomNameTv.setText(roomName);
-			holder.roomIdTv.setText(String.valueOf(String.valueOf("ID:"))+roomId);
+			holder.roomIdTv.setText("ID:"+roomId);
 			// This fixes the image height for every row, new or recycled, and drops the image a
 			// recycled row kept from its last room.
 			holder.roomBgIv.getLayoutParams().height = height; 
