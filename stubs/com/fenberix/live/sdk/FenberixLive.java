@@ -91,7 +91,7 @@ public class FenberixLive {
         }
     }
 
-    // Part 3: the user-info screen's requests. Each reply reaches UserInfoActivity's handler as the
+    // The user-info screen's requests. Each reply reaches UserInfoActivity's handler as the
     // message it reads: 38 wealth (no medal here), 48 the changed user, 49 the upload's state.
 
     public void queryMineWealth(String type) {
