@@ -30,7 +30,6 @@ public class LiveVideoHelper implements LvieListener {
     private static GameActivityBase    gameActivity = null;
     private static LiveVideoHelper     liveVideoHelper = null;
     private static RoomLayout          mRoomLayout = null;
-    private static int                 viewTag = 0;
     private static FenberixLive           yvLive = null;
     private static boolean             isInitComplete = false;
     private static boolean             mHadLiveVideo = false;
@@ -235,7 +234,6 @@ public class LiveVideoHelper implements LvieListener {
         configLiveVideo();
 
         Log.e(TAG, "LiveVideoHelper createLiveVideo");
-        ++ viewTag;
     }
 
     private void configLiveVideo() {
